@@ -179,10 +179,12 @@ public class KivviDevice {
             }
         };
             // 动作
+        int serviceRet;
         try{
             // Service codes are -1 for open failed, -2 for busy and 0 for accepted. Anything else
             // means failed.
-            switch(mIKivviDevice.Action(mInstanceId, Notify, respListener)) {
+            serviceRet = mIKivviDevice.Action(mInstanceId, Notify, respListener);
+            switch(serviceRet) {
                 case -1:
                     actionRet = ERR.OPEN_FAILED;
                     break;
@@ -204,9 +206,9 @@ public class KivviDevice {
             throw new KvException(E_DEVICE_ERROR);
         }
 
-        // This blocks until onResponse counts the latch down. If interrupted, it returns whatever
-        // actionRet holds at that moment.
-        if(Callback==null) {
+        // Once the service accepted the action, this blocks until onResponse counts the latch down.
+        // If interrupted, it returns whatever actionRet holds at that moment.
+        if(Callback==null && serviceRet == 0) {
             try {
                 latch.await();
             } catch (InterruptedException en) {

@@ -1,0 +1,5 @@
+package com.talrivio.kivvi.device.aidl;
+
+interface KivviDevicesRespListener {
+    void onResponse();
+}
