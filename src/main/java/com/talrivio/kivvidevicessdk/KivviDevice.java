@@ -207,12 +207,14 @@ public class KivviDevice {
         }
 
         // Once the service accepted the action, this blocks until onResponse counts the latch down.
-        // If interrupted, it returns whatever actionRet holds at that moment.
+        // If interrupted before that, it keeps the interrupt and returns ACTION_PROCESSING, as the action runs on.
         if(Callback==null && serviceRet == 0) {
             try {
                 latch.await();
             } catch (InterruptedException en) {
                 en.printStackTrace();
+                Thread.currentThread().interrupt();
+                if (latch.getCount() > 0) actionRet = ERR.ACTION_PROCESSING;
             }
         }
         return actionRet;

@@ -84,6 +84,9 @@ public class KivviDeviceTest {
     @Test
     public void blockingActionReturnsTheDevicesRet() throws KvException {
         assertEquals(0, device.Action("open"));
+        Thread.currentThread().interrupt();
+        assertEquals(KivviDevice.ERR.ACTION_PROCESSING, device.Action("open"));
+        assertTrue(Thread.interrupted());
     }
 
     @Test
