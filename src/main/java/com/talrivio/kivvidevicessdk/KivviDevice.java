@@ -47,7 +47,6 @@ public class KivviDevice {
         IKivviDevicesManager mDevice = null;
         try {
             Class<?> smClass = Class.forName("android.os.ServiceManager");
-            @SuppressWarnings("unchecked")
             Method getServiceMethod = smClass.getMethod("getService", String.class);
 
             IBinder remoteBinder = null;
@@ -75,7 +74,7 @@ public class KivviDevice {
         }
         // A random id is sent with every call so the service can tell this instance apart from
         // others.
-        mInstanceId = (new Random()).nextInt();
+        mInstanceId = new Random().nextInt();
     }
 
     public int SetEnvironment(String Key, String Value) throws KvException {
@@ -111,8 +110,7 @@ public class KivviDevice {
         mapTemp.put("Value", Data);
         try {
             if (!mIKivviDevice.Set(mInstanceId, Key, mapTemp)) {
-                String strmsg = String.format("input %s param type error", Key);
-                throw new KvException(strmsg);
+                throw new KvException(String.format("input %s param type error", Key));
             }
         } catch (RemoteException e) {
             throw new KvException(E_DEVICE_ERROR);
@@ -121,7 +119,7 @@ public class KivviDevice {
 
     public Object Get(String Key) throws KvException {
         if (mIKivviDevice == null) throw new KvException(E_DEVICE_ERROR);
-        Map<String, Object> mapTemp = new HashMap<String, Object>();
+        Map<String, Object> mapTemp;
         try {
             mapTemp = mIKivviDevice.Get(mInstanceId, Key);
         } catch (RemoteException e) {
@@ -131,11 +129,11 @@ public class KivviDevice {
         // value yields null.
         Object oData = mapTemp.get("Value");
         if (oData instanceof Integer) {
-            return (int)oData;
+            return oData;
         } else if (oData instanceof byte[]) {
-            return (byte[])oData;
+            return oData;
         } else if (oData instanceof String) {
-            return (String)oData;
+            return oData;
         }
         // A missing "result" value is reported as the device error text
         return Key.equals("result") ? E_DEVICE_ERROR: null;
@@ -146,9 +144,7 @@ public class KivviDevice {
         if (mIKivviDevice == null) {
             throw new KvException(E_DEVICE_ERROR);
         }
-        // 动作参数
         actionRet = ERR.OPEN_FAILED;
-        Map<String, Object> mapTemp = new HashMap<String, Object>();
 
         // A latch is needed only in blocking mode, when no callback is given.
         final CountDownLatch latch = Callback == null ? new CountDownLatch(1) : null;
@@ -166,7 +162,7 @@ public class KivviDevice {
                 } catch (KvException e) {
                     oRet = ERR.DEVICE_ERROR;
                 }
-                if (oRet != null && (oRet instanceof Integer))
+                if (oRet instanceof Integer)
                     resp.ErrCode = (int)oRet;
                 else
                     resp.ErrCode = ERR.DEVICE_ERROR;
