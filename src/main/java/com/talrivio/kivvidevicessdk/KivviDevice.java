@@ -44,7 +44,7 @@ public class KivviDevice {
      * Returns null when the service is not registered or the lookup fails.
      */
     private IKivviDevicesManager CreateDevice() {
-        IKivviDevicesManager mDevice = null;
+        IKivviDevicesManager device = null;
         try {
             Class<?> smClass = Class.forName("android.os.ServiceManager");
             Method getServiceMethod = smClass.getMethod("getService", String.class);
@@ -55,13 +55,13 @@ public class KivviDevice {
             }catch(Exception e){}
 
             if (remoteBinder != null) {
-                mDevice = IKivviDevicesManager.Stub.asInterface(remoteBinder);
+                device = IKivviDevicesManager.Stub.asInterface(remoteBinder);
             }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return mDevice;
+        return device;
     }
 
     /**
